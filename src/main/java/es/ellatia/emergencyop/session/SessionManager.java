@@ -4,6 +4,7 @@ import es.ellatia.emergencyop.EmergencyOpMod;
 import es.ellatia.emergencyop.audit.AuditEntry;
 import es.ellatia.emergencyop.audit.AuditLogger;
 import es.ellatia.emergencyop.config.ModConfig;
+import es.ellatia.emergencyop.events.ServerEventHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -86,6 +87,7 @@ public class SessionManager {
             // Clear inventory
             player.m_150109_().m_6211_();
         }
+        ServerEventHandler.initCreativeTracking(uuid, player);
 
         // Grant OP temporarily
         server.m_6846_().m_5749_(player.m_36316_());
@@ -177,6 +179,7 @@ public class SessionManager {
 
         // Remove from active sessions
         activeSessions.remove(playerUUID);
+        ServerEventHandler.cleanupCreativeTracking(playerUUID);
 
         // Save session log
         AuditLogger.saveSession(session);
