@@ -16,10 +16,8 @@ public class CommandDispatcher<S> {
         return root;
     }
 
-    public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        CommandNode<S> node = command.build();
-        root.addChild(node);
-        return root.getChild(node.getName());
+    public void register(LiteralArgumentBuilder<S> command) {
+        root.addChild(command.build());
     }
 
     /** Walks the words of the line down the tree, as far as the source may go. */

@@ -12,14 +12,12 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
@@ -76,14 +74,11 @@ public class Main {
     }
 
     /** Loads each mod named by a META-INF/mods.toml on the class path, then starts the server. */
-    public static MinecraftServer start() throws Exception {
+    public static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
         ClassLoader loader = Main.class.getClassLoader();
         for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-            Path toml = url.getProtocol().equals("jar")
-                    ? FileSystems.newFileSystem(url.toURI(), Map.of()).getPath("/META-INF/mods.toml")
-                    : Path.of(url.toURI());
-            Path root = toml.getParent().getParent();
+            Path root = Path.of(url.toURI()).getParent().getParent();
             List<Class<?>> classes = new ArrayList<>();
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
@@ -100,7 +95,6 @@ public class Main {
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         server.start();
-        return server;
     }
 
     /** Builds the @Mod class, registers its @Mod.EventBusSubscriber classes, loads its configs, posts its setup. */

@@ -33,10 +33,9 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return level; }
 
-    /** Runs the work on the server thread: at once when called there, else at the next tick. */
+    /** Queues the work for the server thread's next tick. */
     public void execute(Runnable task) {
-        if (Thread.currentThread() == thread) task.run();
-        else tasks.add(task);
+        tasks.add(task);
     }
 
     public void start() { thread.start(); }

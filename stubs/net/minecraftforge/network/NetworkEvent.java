@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) {
             this.sender = sender;
@@ -18,8 +17,8 @@ public class NetworkEvent {
         /** Runs the work on the receiving side: this host's client and server share one thread. */
         public void enqueueWork(Runnable work) { work.run(); }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
+        /** Each message is delivered once, so nothing here reads the flag. */
+        public void setPacketHandled(boolean handled) {
+        }
     }
 }

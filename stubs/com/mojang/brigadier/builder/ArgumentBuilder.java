@@ -9,14 +9,22 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final String name;
+    private final boolean argument;
     private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
     private Command<S> command;
     private Predicate<S> requirement = source -> true;
     private CommandNode<S> target;
 
-    protected abstract T getThis();
+    protected ArgumentBuilder(String name, boolean argument) {
+        this.name = name;
+        this.argument = argument;
+    }
 
-    protected abstract CommandNode<S> createNode();
+    @SuppressWarnings("unchecked")
+    private T getThis() {
+        return (T) this;
+    }
 
     public T then(ArgumentBuilder<S, ?> argument) {
         arguments.add(argument);
@@ -39,7 +47,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     }
 
     public CommandNode<S> build() {
-        CommandNode<S> node = createNode();
+        CommandNode<S> node = new CommandNode<>(name, argument);
         node.setup(command, requirement, target);
         for (ArgumentBuilder<S, ?> argument : arguments) node.addChild(argument.build());
         return node;
