@@ -132,8 +132,10 @@ class EmergencyOpTest {
         assertEquals(1, summary.get("creativeItems").getAsInt());
         assertEquals(1, summary.get("containersOpened").getAsInt());
 
-        // The next session tracks creative items afresh, though Gold_Ingot x5 was in the last one's inventory
-        run("Hal /eop login " + password, "Hal gamemode creative", "Hal gets Gold_Ingot 5", "wait 1.5", "Hal /eop logout");
+        // The next session tracks creative items afresh, though Gold_Ingot x5 was in the last one's inventory;
+        // items taken from a chest closed before the next check are no creative items
+        run("Hal /eop login " + password, "Hal gamemode creative", "Hal gets Gold_Ingot 5", "wait 1.5",
+                "Hal open Emerald 3", "Hal take Emerald 3", "Hal close", "wait 1.5", "Hal /eop logout");
         assertEquals(List.of("Gold_Ingot x5"), entries(savedSession("Hal"), "CREATIVE_ITEM"));
 
         ModConfig.ALLOW_CREATIVE_MODE.set(false);

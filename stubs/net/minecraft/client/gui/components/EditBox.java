@@ -21,6 +21,9 @@ public class EditBox extends AbstractWidget {
     /** setMaxLength */
     public void m_94199_(int maxLength) { this.maxLength = maxLength; }
 
+    /** setValue */
+    public void m_94144_(String value) { this.value = value; }
+
     /** setBordered */
     public void m_94182_(boolean bordered) { this.bordered = bordered; }
 

@@ -215,6 +215,8 @@ public class ServerEventHandler {
         if (!SessionManager.hasActiveSession(player.m_20148_())) return;
 
         UUID uuid = player.m_20148_();
+        // Update snapshot so items taken from containers aren't detected as "new"
+        inventorySnapshots.put(uuid, buildInventoryMap(player));
         Map<Integer, ItemStack> oldSnapshot = containerSnapshots.remove(uuid);
         List<Integer> slotIndices = containerSlotIds.remove(uuid);
         BlockPos containerPos = containerPositions.remove(uuid);

@@ -94,7 +94,9 @@ public class AuditScreen extends Screen {
      */
     public static void receiveSessionDetail(SessionDetailResponsePacket detail) {
         Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ instanceof AuditScreen screen) {
+        if (mc.f_91080_ instanceof AuditScreen screen && screen.selectedSession != null
+                && screen.selectedSession.playerUUID.equals(detail.getPlayerUUID())
+                && screen.selectedSession.startTime == detail.getStartTime()) {
             screen.sessionDetail = detail;
             screen.scrollOffsetTimeline = 0;
         }
@@ -119,6 +121,7 @@ public class AuditScreen extends Screen {
         searchBox = new EditBox(this.f_96547_, leftPanelX + 2, HEADER_HEIGHT - 18, leftPanelW - 4, 14, Component.m_237113_("Buscar..."));
         searchBox.m_94199_(50);
         searchBox.m_94182_(true);
+        searchBox.m_94144_(searchQuery);
         searchBox.m_257771_(Component.m_237113_("§7🔍 Buscar jugador..."));
         searchBox.m_94151_(text -> {
             searchQuery = text;
