@@ -71,7 +71,7 @@ public class EmergencyOpMod {
     public void onServerStopping(ServerStoppingEvent event) {
         // Cerrar sesiones activas y guardar
         SessionManager.endAllSessions();
-        SessionManager.saveState();
+        SessionManager.shutdown();
         LOGGER.info("[INDL-EOP] All sessions ended, data saved");
     }
 

@@ -208,7 +208,7 @@ public class SessionManager {
     /**
      * Shuts down the session timer scheduler.
      */
-    public static void saveState() {
+    public static void shutdown() {
         if (scheduler != null) {
             scheduler.shutdown();
         }
