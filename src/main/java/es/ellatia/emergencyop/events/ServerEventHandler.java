@@ -37,7 +37,7 @@ import net.minecraftforge.fml.common.Mod;
  * Server-side event handler. Intercepts commands, block changes,
  * container access, and item obtaining during emergency OP sessions.
  */
-@Mod.EventBusSubscriber(modid = "indl_emergency_op")
+@Mod.EventBusSubscriber(modid = EmergencyOpMod.MODID)
 public class ServerEventHandler {
 
     /** Commands whitelisted for emergency OP (cannot be blocked) */

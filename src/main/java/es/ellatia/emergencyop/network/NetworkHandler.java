@@ -33,7 +33,7 @@ public class NetworkHandler {
     // Canal principal de red del mod
     // Tanto cliente como servidor usan la misma instancia
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("indl_emergency_op", "main"),
+            new ResourceLocation(EmergencyOpMod.MODID, "main"),
             () -> PROTOCOL_VERSION,       // Versión enviada en el handshake
             PROTOCOL_VERSION::equals,     // Validación: cliente versión == servidor versión
             PROTOCOL_VERSION::equals      // Validación inversa
